@@ -1,0 +1,112 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The jobs, each from the menu and back to it, through the MIDlet as the phone runs it.
+ */
+public class MidletTest {
+	AsteroidsMIDlet midlet;
+	TheGame game;
+	HighscoreCanvas highscore;
+
+	@Before
+	public void start() {
+		midlet = Phone.start();
+		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
+		game = TheGame.getInstance();
+		highscore = HighscoreCanvas.getInstance();
+	}
+
+	@Test
+	public void menuStartsANewGame() {
+		assertEquals("Asteroids", midlet.mainMenu.getTitle());
+		String[] items = {"New game", "Resume Game", "Highscore", "Exit"};
+		for (int i = 0; i < items.length; i++) {
+			assertEquals(items[i], midlet.mainMenu.getString(i));
+		}
+		Phone.newGame();
+		assertEquals(1, game.getLevel());
+		assertEquals(0, game.getScore());
+		assertTrue(Phone.offers("Back"));
+		Phone.command(game.backCmd);
+		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
+	}
+
+	@Test
+	public void backSavesTheGameAndResumeGameRestoresIt() {
+		Phone.newGame();
+		game.parseString2("TheGame@1230&2&500&1");
+		Phone.command(game.backCmd);
+		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
+		String saved = GameStore.getGameState();
+		assertTrue(saved.startsWith("TheGame@1230&2&"));
+		game.parseString2("TheGame@0&0&0&3");
+		game.asteroidVector.removeAllElements();
+		Phone.choose(Const.M4);
+		Phone.waitFor(() -> Phone.shown() == game);
+		assertEquals(saved, game.toString());
+		assertTrue(Phone.offers("Resume"));
+		Phone.command(game.backCmd);
+		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
+	}
+
+	@Test
+	public void resumeGameWithNothingSavedKeepsTheMenu() {
+		GameStore.setGameState("");
+		Phone.choose(Const.M4);
+		Phone.waitFor(() -> Phone.awaited(midlet.mainMenu));
+		assertEquals(midlet.mainMenu, Phone.shown());
+	}
+
+	/** Ends the held game: its last ship is lost with this score. */
+	void loseLastShip(int score) {
+		game.parseString2("TheGame@" + score + "&0&1&0");
+		game.ship.explode(Phone.image("/explode.png"));
+		game.resume();
+	}
+
+	@Test
+	public void topScoreEntersANameAndListsIt() {
+		GameStore.deleteHighscore();
+		GameStore.setHighScore(1, 5000, "FIRST");
+		Phone.newGame();
+		loseLastShip(1234);
+		Phone.waitFor(() -> Phone.shown() == highscore);
+		assertEquals("Enter Name", highscore.getTitle());
+		highscore.name = "";
+		Phone.press(Canvas.FIRE);
+		Phone.press(Canvas.RIGHT);
+		Phone.press(Canvas.FIRE);
+		Phone.command(highscore.okCmd);
+		assertEquals("AB", GameStore.getHighscore(1).name);
+		assertEquals(1234, GameStore.getHighscore(1).score);
+		assertEquals("TOP 5 SCORERS", highscore.getTitle());
+		assertEquals(1, highscore.highlightIndex);
+		assertEquals("", GameStore.getGameState());
+		Phone.command(highscore.backCmd);
+		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
+	}
+
+	@Test
+	public void highscoreListResetsAndGoesBack() {
+		GameStore.setHighScore(1, 500, "X");
+		Phone.choose(Const.M2);
+		Phone.waitFor(() -> Phone.shown() == highscore);
+		assertEquals("TOP 5 SCORERS", highscore.getTitle());
+		assertNotEquals(0, GameStore.getHighscore(0).score);
+		Phone.command(highscore.resetCmd);
+		for (int i = 0; i < Const.NO_HIGHSCORE; i++) {
+			assertEquals(0, GameStore.getHighscore(i).score);
+			assertEquals("", GameStore.getHighscore(i).name);
+		}
+		Phone.command(highscore.backCmd);
+		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
+	}
+}
