@@ -499,6 +499,10 @@ public class TheGame extends GameCanvas implements Runnable, CommandListener {
 			resume();
 		} else if (c.getLabel().equals(backCmd.getLabel())) {
 			backPressed = true;
+			// A destroyed game has no loop left to read backPressed, so the MIDlet is told here.
+			if (gameDestroyed) {
+				notifyMidlet(Const.NOTIFY_EXIT_GAME);
+			}
 		} else if (c.getLabel().equals(restartCmd.getLabel())) {
 			restartPressed = true;
 			restartGame();

@@ -95,6 +95,22 @@ public class MidletTest {
 	}
 
 	@Test
+	public void lowScoreGameOverGoesBackToTheMenu() {
+		for (int i = 1; i <= Const.NO_HIGHSCORE; i++) {
+			GameStore.setHighScore(1, 1000 * i, "P");
+		}
+		Phone.newGame();
+		loseLastShip(10);
+		Phone.waitFor(() -> Phone.offers("Restart") && Phone.awaited(game));
+		assertEquals(game, Phone.shown());
+		Phone.command(game.backCmd);
+		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
+		Phone.choose(Const.M4);
+		Phone.waitFor(() -> Phone.awaited(midlet.mainMenu));
+		assertEquals(midlet.mainMenu, Phone.shown());
+	}
+
+	@Test
 	public void highscoreListResetsAndGoesBack() {
 		GameStore.setHighScore(1, 500, "X");
 		Phone.choose(Const.M2);
