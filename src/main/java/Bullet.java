@@ -115,7 +115,7 @@ public class Bullet extends Sprite {
 		super.move(deltaX, deltaY);
 	}
 	/**
-	 * parent is not written, so a parsed bullet keeps the parent set by its constructor.
+	 * parent is written last, so a parsed bullet is a ship or UFO bullet again.
 	 */
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
@@ -136,6 +136,8 @@ public class Bullet extends Sprite {
 		sb.append(getX());
 		sb.append('&');
 		sb.append(getY());
+		sb.append('&');
+		sb.append(parent);
 		return sb.toString();
 	}
 	public void parseString(String s) { 
@@ -156,6 +158,7 @@ public class Bullet extends Sprite {
 		x_dist =  Integer.valueOf((String)v.elementAt(4));
 		y_dist =  Integer.valueOf((String)v.elementAt(5));
 		setPosition(Integer.valueOf((String)v.elementAt(6)),Integer.valueOf((String)v.elementAt(7)));
+		parent =  Integer.valueOf((String)v.elementAt(8));
 	}
 	public boolean isShipBullet() {
 		return (parent==PARENT_SHIP);

@@ -42,10 +42,23 @@ public class LayoutUtil
         
         int smaller = (width < height) ? width : height;
 
-        // display is always 1 and the game area always 240, whatever the screen size. A smaller
-        // screen gives negative margins: 176 by 208 gives x -32 and y -16.
-        display = 1;
-        gameSize = 240;
+        // The game area is 240 when the shorter side holds it, else 176 when that fits, else the
+        // size for other displays.
+        if (smaller >= Const.GAME_SIZE_240)
+        {
+            display = Const.DISPLAY_240;
+            gameSize = Const.GAME_SIZE_240;
+        }
+        else if (smaller >= Const.GAME_SIZE_176)
+        {
+            display = Const.DISPLAY_176;
+            gameSize = Const.GAME_SIZE_176;
+        }
+        else
+        {
+            display = Const.DISPLAY_OTHER;
+            gameSize = Const.GAME_SIZE_OTHER;
+        }
         
        x_margin = (width - gameSize) / 2;
         y_margin = (height - gameSize) / 2;
