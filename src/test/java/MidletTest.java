@@ -40,6 +40,42 @@ public class MidletTest {
 	}
 
 	@Test
+	public void firedBulletSplitsALargeAsteroid() {
+		Phone.newGame();
+		Ship ship = game.ship;
+		game.asteroidVector.removeAllElements();
+		game.asteroidVector.addElement(new Asteroid(Phone.image("/asteroid_large.png"), ship.getX(), ship.getY() - 60, 2, 1));
+		game.resume();
+		Phone.press(Canvas.FIRE);
+		Phone.waitFor(() -> game.getScore() == 20);
+		Phone.hold(game);
+		assertEquals(2, game.asteroidVector.size());
+		assertTrue(((Asteroid) game.asteroidVector.elementAt(0)).isMedium());
+		assertTrue(((Asteroid) game.asteroidVector.elementAt(1)).isMedium());
+		Phone.command(game.backCmd);
+		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
+	}
+
+	@Test
+	public void pauseStopsTheGameAndResumeGoesOn() {
+		Phone.newGame();
+		game.resume();
+		Phone.command(game.pauseCmd);
+		Phone.sleep(30);
+		String paused = game.toString();
+		Phone.sleep(100);
+		assertEquals(paused, game.toString());
+		assertTrue(Phone.offers("Resume"));
+		assertFalse(Phone.offers("Pause"));
+		Phone.command(game.resumeCmd);
+		Phone.waitFor(() -> !paused.equals(game.toString()));
+		assertTrue(Phone.offers("Pause"));
+		assertFalse(Phone.offers("Resume"));
+		Phone.command(game.backCmd);
+		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
+	}
+
+	@Test
 	public void backSavesTheGameAndResumeGameRestoresIt() {
 		Phone.newGame();
 		game.parseString2("TheGame@1230&2&500&1");
