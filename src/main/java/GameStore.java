@@ -43,24 +43,18 @@ public class GameStore {
 	 * the last row. A score equal to a stored one goes below it.
 	 */
 	public static int isHighscore(int score) {
-		HighscoreItem[] items = readHighscores();
-		for(int i = 0; i < items.length; i++) {
-			if(score > items[i].score) {
-				return i;
-			}
-		}
-		return -1;
+		return row(readHighscores(), score);
 	}
 	/**
 	 * Puts the entry at the row isHighscore gives, moving the lower rows down and dropping the
 	 * last.
 	 */
 	public static void setHighScore(int level, int score, String name) {
-		int row = isHighscore(score);
+		HighscoreItem[] items = readHighscores();
+		int row = row(items, score);
 		if(row == -1) {
 			return;
 		}
-		HighscoreItem[] items = readHighscores();
 		for(int i = items.length - 1; i > row; i--) {
 			items[i] = items[i - 1];
 		}
@@ -91,6 +85,14 @@ public class GameStore {
 		}
 		gameStore = null;
 		highscoreStore = null;
+	}
+	private static int row(HighscoreItem[] items, int score) {
+		for(int i = 0; i < items.length; i++) {
+			if(score > items[i].score) {
+				return i;
+			}
+		}
+		return -1;
 	}
 	/**
 	 * Empty rows are filled in with the name "" and the score 0.
