@@ -79,6 +79,10 @@ public class MidletTest {
 	public void backSavesTheGameAndResumeGameRestoresIt() {
 		Phone.newGame();
 		game.parseString2("TheGame@1230&2&500&1");
+		game.asteroidVector.removeAllElements();
+		Asteroid rock = new Asteroid(Phone.image("/asteroid_large.png"), game.ship.getX() - 1, game.ship.getY() - 60, 2, 1);
+		rock.speed = 0;
+		game.asteroidVector.addElement(rock);
 		Phone.command(game.backCmd);
 		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
 		String saved = GameStore.getGameState();
@@ -89,6 +93,9 @@ public class MidletTest {
 		Phone.waitFor(() -> Phone.shown() == game);
 		assertEquals(saved, game.toString());
 		assertTrue(Phone.offers("Resume"));
+		Phone.command(game.resumeCmd);
+		Phone.press(Canvas.FIRE);
+		Phone.waitFor(() -> game.getScore() == 1250);
 		Phone.command(game.backCmd);
 		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
 	}

@@ -97,8 +97,9 @@ public class RulesTest {
 
 	@Test
 	public void lostShipsCostLivesAndPointsGiveThem() {
-		ship(Ship.SHIP_STATE_DESTROYED, 50, 50);
-		set("0&0&2&3");
+		ship(Ship.SHIP_STATE_OK, 50, 50);
+		game.ship.setFrame(9);
+		set("0&0&2&3", rock(1, 50, 50));
 		Phone.play(game, () -> Phone.field(game, 3) == 2);
 		assertTrue(game.ship.isOk());
 		assertEquals(110, game.ship.getX());
