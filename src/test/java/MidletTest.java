@@ -80,9 +80,7 @@ public class MidletTest {
 		Phone.newGame();
 		game.parseString2("TheGame@1230&2&500&1");
 		game.asteroidVector.removeAllElements();
-		Asteroid rock = new Asteroid(Phone.image("/asteroid_large.png"), game.ship.getX() - 1, game.ship.getY() - 60, 2, 1);
-		rock.speed = 0;
-		game.asteroidVector.addElement(rock);
+		game.asteroidVector.addElement(RulesTest.rock(2, game.ship.getX() - 1, game.ship.getY() - 60));
 		Phone.command(game.backCmd);
 		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
 		String saved = GameStore.getGameState();
