@@ -658,10 +658,10 @@ public class TheGame extends GameCanvas implements Runnable, CommandListener {
 			Asteroid asteroid = (Asteroid) asteroidVector.elementAt(i);
 			if (asteroid.collidesWith(ship, true)) {
 				if (asteroid.getX() >= ship.getX()) {
-					asteroid.move(asteroid.getX() + ship.getWidth(), asteroid
+					asteroid.setPosition(asteroid.getX() + ship.getWidth(), asteroid
 							.getY());
 				} else {
-					asteroid.move(asteroid.getX() - ship.getWidth(), asteroid
+					asteroid.setPosition(asteroid.getX() - ship.getWidth(), asteroid
 							.getY());
 				}
 			}

@@ -99,11 +99,16 @@ public class RulesTest {
 	public void lostShipsCostLivesAndPointsGiveThem() {
 		ship(Ship.SHIP_STATE_OK, 50, 50);
 		game.ship.setFrame(9);
-		set("0&0&2&3", rock(1, 50, 50));
+		Asteroid onRestart = rock(2, 110, 123);
+		set("0&0&2&3", rock(1, 50, 50), onRestart);
 		Phone.play(game, () -> Phone.field(game, 3) == 2);
 		assertTrue(game.ship.isOk());
 		assertEquals(110, game.ship.getX());
 		assertEquals(123, game.ship.getY());
+		assertEquals(130, onRestart.getX());
+		assertEquals(123, onRestart.getY());
+		assertFalse(onRestart.collidesWith(game.ship, true));
+		assertEquals(0, onRestart.x_dist + onRestart.y_dist);
 
 		set("9950&0&2&2", rock(0, 20, 30), shot(22, 38));
 		Phone.play(game, () -> game.getScore() == 10050);
