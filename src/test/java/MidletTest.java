@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,12 @@ public class MidletTest {
 		highscore = HighscoreCanvas.getInstance();
 	}
 
+	/** Presses this Back soft key and waits for the menu. */
+	void backToMenu(Command back) {
+		Phone.command(back);
+		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
+	}
+
 	@Test
 	public void menuStartsANewGame() {
 		assertEquals("Asteroids", midlet.mainMenu.getTitle());
@@ -35,8 +42,7 @@ public class MidletTest {
 		assertEquals(1, game.getLevel());
 		assertEquals(0, game.getScore());
 		assertTrue(Phone.offers("Back"));
-		Phone.command(game.backCmd);
-		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
+		backToMenu(game.backCmd);
 	}
 
 	@Test
@@ -52,8 +58,7 @@ public class MidletTest {
 		assertEquals(2, game.asteroidVector.size());
 		assertTrue(((Asteroid) game.asteroidVector.elementAt(0)).isMedium());
 		assertTrue(((Asteroid) game.asteroidVector.elementAt(1)).isMedium());
-		Phone.command(game.backCmd);
-		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
+		backToMenu(game.backCmd);
 	}
 
 	@Test
@@ -71,8 +76,7 @@ public class MidletTest {
 		Phone.waitFor(() -> !paused.equals(game.toString()));
 		assertTrue(Phone.offers("Pause"));
 		assertFalse(Phone.offers("Resume"));
-		Phone.command(game.backCmd);
-		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
+		backToMenu(game.backCmd);
 	}
 
 	@Test
@@ -81,8 +85,7 @@ public class MidletTest {
 		game.parseString2("TheGame@1230&2&500&1");
 		game.asteroidVector.removeAllElements();
 		game.asteroidVector.addElement(RulesTest.rock(2, game.ship.getX() - 1, game.ship.getY() - 60));
-		Phone.command(game.backCmd);
-		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
+		backToMenu(game.backCmd);
 		String saved = GameStore.getGameState();
 		assertTrue(saved.startsWith("TheGame@1230&2&"));
 		game.parseString2("TheGame@0&0&0&3");
@@ -94,8 +97,7 @@ public class MidletTest {
 		Phone.command(game.resumeCmd);
 		Phone.press(Canvas.FIRE);
 		Phone.waitFor(() -> game.getScore() == 1250);
-		Phone.command(game.backCmd);
-		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
+		backToMenu(game.backCmd);
 	}
 
 	@Test
@@ -131,8 +133,7 @@ public class MidletTest {
 		assertEquals("TOP 5 SCORERS", highscore.getTitle());
 		assertEquals(1, highscore.highlightIndex);
 		assertEquals("", GameStore.getGameState());
-		Phone.command(highscore.backCmd);
-		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
+		backToMenu(highscore.backCmd);
 	}
 
 	@Test
@@ -144,8 +145,7 @@ public class MidletTest {
 		loseLastShip(10);
 		Phone.waitFor(() -> Phone.offers("Restart") && Phone.awaited(game));
 		assertEquals(game, Phone.shown());
-		Phone.command(game.backCmd);
-		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
+		backToMenu(game.backCmd);
 		Phone.choose(Const.M4);
 		Phone.waitFor(() -> Phone.awaited(midlet.mainMenu));
 		assertEquals(midlet.mainMenu, Phone.shown());
@@ -163,7 +163,6 @@ public class MidletTest {
 			assertEquals(0, GameStore.getHighscore(i).score);
 			assertEquals("", GameStore.getHighscore(i).name);
 		}
-		Phone.command(highscore.backCmd);
-		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
+		backToMenu(highscore.backCmd);
 	}
 }
