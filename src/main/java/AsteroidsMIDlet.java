@@ -17,6 +17,10 @@ public class AsteroidsMIDlet extends MIDlet implements CommandListener,Runnable 
 		mainMenu = new MainMenu("Asteroids",menu);
     }
 	public void startApp() {
+		// A resume after pauseApp keeps the shown screen and the thread that waits on it.
+		if(obj!=null) {
+			return;
+		}
 		// Initialize game and highscore canvas
 		TheGame.getInstance();
 		HighscoreCanvas.getInstance();
@@ -113,8 +117,8 @@ public class AsteroidsMIDlet extends MIDlet implements CommandListener,Runnable 
     	}
     }
     /**
-     * Only the latest object is kept. Each call starts its own thread, and that thread locks
-     * whatever obj holds when it runs.
+     * Only the latest object is kept. Each call starts its own thread, and that thread takes
+     * whatever obj holds when it starts, then locks and waits on that object.
      */
     public void sync(Object obj) {
     	this.obj=obj;
@@ -122,6 +126,7 @@ public class AsteroidsMIDlet extends MIDlet implements CommandListener,Runnable 
     	thread.start();
     }
     public void run() {
+    	Object obj=this.obj;
     	// wait() requires holding obj's monitor.
     	synchronized (obj) {
     		try {

@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Command;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * The jobs, each from the menu and back to it, through the MIDlet as the phone runs it.
@@ -62,7 +64,7 @@ public class MidletTest {
 	}
 
 	@Test
-	public void pauseStopsTheGameAndResumeGoesOn() {
+	public void pauseStopsTheGameAndResumeGoesOn() throws Exception {
 		Phone.newGame();
 		game.resume();
 		Phone.command(game.pauseCmd);
@@ -76,7 +78,25 @@ public class MidletTest {
 		Phone.waitFor(() -> !paused.equals(game.toString()));
 		assertTrue(Phone.offers("Pause"));
 		assertFalse(Phone.offers("Resume"));
+		MIDletAccess phone = MIDletBridge.getMIDletAccess(midlet);
+		phone.pauseApp();
+		phone.startApp();
+		assertEquals(game, Phone.shown());
 		backToMenu(game.backCmd);
+	}
+
+	@Test
+	public void aWaiterKeepsTheObjectItLocked() {
+		Object first = new Object();
+		Object second = new Object();
+		synchronized (first) {
+			midlet.sync(first);
+			Phone.waitFor(() -> Phone.awaited(first));
+			midlet.sync(second);
+			Phone.waitFor(() -> Phone.awaited(second));
+		}
+		Phone.sleep(50);
+		assertTrue(Phone.awaited(first));
 	}
 
 	@Test
