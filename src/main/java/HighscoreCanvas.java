@@ -181,7 +181,7 @@ public class HighscoreCanvas
 
    /**
     * Removing all four commands before adding keeps each command on screen at most once, whatever
-    * the previous mode. paintEnterName leaves name as it is, so it is emptied here.
+    * the previous mode. Both modes start with an empty name.
     */
    public void paintHighscore(int _highlightIndex)
    {
@@ -200,6 +200,7 @@ public class HighscoreCanvas
    public void paintEnterName(int _highlightIndex)
    {
       highlightIndex = _highlightIndex;
+      name = "";
 
       setTitle("Enter Name");
       state = ENTER_NAME;
