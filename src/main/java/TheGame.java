@@ -688,12 +688,14 @@ public class TheGame extends GameCanvas implements Runnable, CommandListener {
 	}
 
 	public void generateAsteroid() {
-		// Range is 0 to gameWidth minus ship width, exclusive. nextInt throws if the play area is
-		// not wider and taller than the ship.
+		// Range is the play area's margin plus 0 to gameWidth minus ship width, exclusive. nextInt
+		// throws if the play area is not wider and taller than the ship.
 		int x = rm.nextInt(LayoutUtil.getInstance().getGameWidth()
-				- ship.getWidth());
+				- ship.getWidth())
+				+ LayoutUtil.getInstance().xMargin();
 		int y = rm.nextInt(LayoutUtil.getInstance().getGameHeight()
-				- ship.getHeight());
+				- ship.getHeight())
+				+ LayoutUtil.getInstance().yMargin();
 
 		// A position inside the ship's start column or row is shifted one ship size so the
 		// asteroid does not spawn on the ship.
@@ -736,7 +738,9 @@ public class TheGame extends GameCanvas implements Runnable, CommandListener {
 
 		parseString(data);
 
-		imgGraphics.drawImage(bgImg, 0, 0, Graphics.LEFT | Graphics.TOP);
+		imgGraphics.setColor(0);
+		imgGraphics.fillRect(0, 0, bgImg.getWidth(), bgImg.getHeight());
+		imgGraphics.setColor(0xffffff);
 		ship.paint(imgGraphics);
 
 		for (int i = 0; i < ufoVector.size(); i++) {
