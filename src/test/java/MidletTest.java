@@ -22,7 +22,7 @@ public class MidletTest {
 	@Before
 	public void start() {
 		midlet = Phone.start();
-		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu);
+		Phone.waitFor(() -> Phone.shown() == midlet.mainMenu && Phone.awaited(midlet.mainMenu));
 		game = TheGame.getInstance();
 		highscore = HighscoreCanvas.getInstance();
 	}
