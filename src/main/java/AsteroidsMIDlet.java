@@ -13,7 +13,7 @@ public class AsteroidsMIDlet extends MIDlet implements CommandListener,Runnable 
 	Object obj;
 
 	public AsteroidsMIDlet() {
-		String menu[] = {Const.M1,Const.M4,Const.M2,Const.M3};
+		String menu[] = {Const.MENU_NEW_GAME,Const.MENU_RESUME_GAME,Const.MENU_HIGHSCORE,Const.MENU_EXIT};
 		mainMenu = new MainMenu("Asteroids",menu);
     }
 	public void startApp() {
@@ -31,12 +31,12 @@ public class AsteroidsMIDlet extends MIDlet implements CommandListener,Runnable 
 	}
     public void pauseApp() {
     }
-    public void destroyApp(boolean paramBoolean) {
+    public void destroyApp(boolean unconditional) {
     	// Close the stores
     	GameStore.closeAllStores();
     	Display.getDisplay(this).setCurrent(null);
     }
-    public void commandAction(Command paramCommand, Displayable paramDisplayable) {
+    public void commandAction(Command c, Displayable d) {
     	verifyDisplay();
     }
     /**
@@ -44,26 +44,26 @@ public class AsteroidsMIDlet extends MIDlet implements CommandListener,Runnable 
      */
     public void verifyDisplay() {
     	if(mainMenu.isShown()) {
-			if(mainMenu.getLabel().equals(Const.M1)) {
+			if(mainMenu.getLabel().equals(Const.MENU_NEW_GAME)) {
 				// Restart the game
 				TheGame.getInstance().restartGame();
 				// Display the game canvas
 				Display.getDisplay(this).setCurrent(TheGame.getInstance());
 				sync(TheGame.getInstance());
 			}
-			else if(mainMenu.getLabel().equals(Const.M2)) {
+			else if(mainMenu.getLabel().equals(Const.MENU_HIGHSCORE)) {
 				// Paint high scores
 				HighscoreCanvas.getInstance().paintHighscore(-1);
 				// Display the highscore screen
 				Display.getDisplay(this).setCurrent(HighscoreCanvas.getInstance());
 				sync(HighscoreCanvas.getInstance());
 			}
-			else if(mainMenu.getLabel().equals(Const.M3)) {
+			else if(mainMenu.getLabel().equals(Const.MENU_EXIT)) {
 				// Exit the game
 				destroyApp(false);
 				notifyDestroyed();
 			}
-			else if(mainMenu.getLabel().equals(Const.M4)) {
+			else if(mainMenu.getLabel().equals(Const.MENU_RESUME_GAME)) {
 				TheGame.getInstance().toString();
 				String res = GameStore.getGameState();
 				// An empty saved state means there is nothing to resume, so the menu waits again.

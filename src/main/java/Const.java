@@ -4,10 +4,10 @@ public class Const {
 	 * verifyDisplay compares the selected menu label to these strings, so renaming one changes
 	 * both the text and the dispatch.
 	 */
-	static final String M1="New game";
-	static final String M2="Highscore";
-	static final String M3="Exit";
-	static final String M4="Resume Game";
+	static final String MENU_NEW_GAME="New game";
+	static final String MENU_HIGHSCORE="Highscore";
+	static final String MENU_EXIT="Exit";
+	static final String MENU_RESUME_GAME="Resume Game";
 	/**
 	 * Compared with TheGame.getEvent() in the MIDlet.
 	 */

@@ -233,10 +233,10 @@ public class HighscoreCanvas
             int x = LayoutUtil.getInstance().xMargin() + 5;
 
             item = GameStore.getHighscore(i);
-      g.drawImage(getStringImage2((i+1) + "", i), x, y, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(getStringImage((i+1) + "", i), x, y, Graphics.TOP | Graphics.LEFT);
             
       System.out.println(item.name + "");
-      Image ntemp = getStringImage2(item.name, i);
+      Image ntemp = getStringImage(item.name, i);
       // Null only for an empty name. Nothing is drawn and y does not advance, so the score moves
       // up a line.
       if (ntemp != null)
@@ -245,7 +245,7 @@ public class HighscoreCanvas
          y += ntemp.getHeight();
       }
             
-            Image stemp = getStringImage2(item.score + "", i);
+            Image stemp = getStringImage(item.score + "", i);
       int xstemp = (LayoutUtil.getInstance().width() - stemp.getWidth()) / 2;
             // A zero score is not drawn, but y still advances below, keeping later rows in place.
             if(item.score > 0)
@@ -289,7 +289,7 @@ public class HighscoreCanvas
          {
             // The name is passed highlightIndex as its own ticket, so it is always drawn in the
             // white glyphs. Its '_' characters appear as the space image.
-            Image nimg = getStringImage2(name, highlightIndex);
+            Image nimg = getStringImage(name, highlightIndex);
             int x1 = (LayoutUtil.getInstance().width() - nimg.getWidth()) / 2;
             int y1 = LayoutUtil.getInstance().yMargin() + (LayoutUtil.getInstance().height() - nimg.getHeight()) / 2;
             g.setColor(0xffffff);
@@ -478,7 +478,7 @@ public class HighscoreCanvas
     * Selected glyphs are used only when playerTicket equals highlightIndex. Height is taken from
     * the last glyph, so all glyphs are expected to share one height.
     */
-   public Image getStringImage2(String word, int playerTicket)
+   public Image getStringImage(String word, int playerTicket)
    {
       Image wordImages[];
       int stringWidth = 0;

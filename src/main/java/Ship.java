@@ -146,8 +146,8 @@ public class Ship extends Sprite
    
     public void increaseSpeed()
     {
-        double y_sign = 0.0;
-        double x_sign = 0.0;
+        double y_dir = 0.0;
+        double x_dir = 0.0;
 
         // The frame is the heading in 5-degree steps. Each 90-degree quadrant reuses indexes 0..18
         // of the Const tables, with tables and signs swapped.
@@ -158,35 +158,35 @@ public class Ship extends Sprite
 
         if (angle <= 90)
         {
-            x_sign = Const.sin[angle_index];
-            y_sign = -Const.cos[angle_index];
+            x_dir = Const.sin[angle_index];
+            y_dir = -Const.cos[angle_index];
         }
         else if (angle <= 180)
         {
-            x_sign = Const.cos[angle_index-18];
-            y_sign = Const.sin[angle_index - 18];
+            x_dir = Const.cos[angle_index-18];
+            y_dir = Const.sin[angle_index - 18];
         }
         else if (angle <= 270)
         {
-            x_sign = -Const.sin[angle_index - 36];
-            y_sign = Const.cos[angle_index - 36];
+            x_dir = -Const.sin[angle_index - 36];
+            y_dir = Const.cos[angle_index - 36];
         }
         else if(angle <= 360)
         {
-            x_sign = -Const.cos[angle_index - 54];
-            y_sign = -Const.sin[angle_index - 54];
+            x_dir = -Const.cos[angle_index - 54];
+            y_dir = -Const.sin[angle_index - 54];
         }
 
-        double new_vx = vx + ACC * x_sign;
-        double new_vy = vy + ACC * y_sign;
+        double new_vx = vx + ACC * x_dir;
+        double new_vy = vy + ACC * y_dir;
 
-        double mvi = Math.sqrt(new_vx * new_vx + new_vy * new_vy);
+        double magnitude = Math.sqrt(new_vx * new_vx + new_vy * new_vy);
 
         // The velocity is scaled to length MAX_SPEED - 1 = 9, keeping its direction.
-        if (mvi >= MAX_SPEED)
+        if (magnitude >= MAX_SPEED)
         {
-            double unit_vx = new_vx / mvi;
-            double unit_vy = new_vy / mvi;
+            double unit_vx = new_vx / magnitude;
+            double unit_vy = new_vy / magnitude;
 
             new_vx = (MAX_SPEED - 1) * unit_vx;
             new_vy = (MAX_SPEED - 1) * unit_vy;

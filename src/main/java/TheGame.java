@@ -919,24 +919,24 @@ public class TheGame extends GameCanvas implements Runnable, CommandListener {
 		// Splits on '#' into groups and then on '+' into objects, so no object's toString may
 		// contain either character.
 		while ((position = str.indexOf("#", temp_position)) != -1) {
-			String Str = str.substring(temp_position, position);
+			String group = str.substring(temp_position, position);
 			temp_position = position + 1;
 			int sub_temp_position = 0;
 			int sub_position = 0;
-			while ((sub_position = Str.indexOf("+", sub_temp_position)) != -1) {
-				objectVector.addElement(Str.substring(sub_temp_position, sub_position));
+			while ((sub_position = group.indexOf("+", sub_temp_position)) != -1) {
+				objectVector.addElement(group.substring(sub_temp_position, sub_position));
 				sub_temp_position = sub_position + 1;
 			}
-			objectVector.addElement(Str.substring(sub_temp_position, Str.length()));
+			objectVector.addElement(group.substring(sub_temp_position, group.length()));
 		}
-		String Str = str.substring(temp_position, str.length());
+		String group = str.substring(temp_position, str.length());
 		int sub_temp_position = 0;
 		int sub_position = 0;
-		while ((sub_position = Str.indexOf("+", sub_temp_position)) != -1) {
-			objectVector.addElement(Str.substring(sub_temp_position, sub_position));
+		while ((sub_position = group.indexOf("+", sub_temp_position)) != -1) {
+			objectVector.addElement(group.substring(sub_temp_position, sub_position));
 			sub_temp_position = sub_position + 1;
 		}
-		objectVector.addElement(Str.substring(sub_temp_position, Str.length()));
+		objectVector.addElement(group.substring(sub_temp_position, group.length()));
 
 		for (int i = 0; i < objectVector.size(); i++) {
 			String s = (String) objectVector.elementAt(i);
@@ -947,7 +947,7 @@ public class TheGame extends GameCanvas implements Runnable, CommandListener {
 			// out empty groups along with their '#'. endsWith allows a package prefix. A piece
 			// without '@' makes substring throw.
 			if (s.substring(0, position2).endsWith("TheGame")) {
-				parseString2(s);
+				parseGameFields(s);
 			} else if (s.substring(0, position2).endsWith("Ship")) {
 				String shipFile = "ship.png";
 				Image shipImage;
@@ -1006,7 +1006,7 @@ public class TheGame extends GameCanvas implements Runnable, CommandListener {
 	 * Expects four '&'-separated integers after '@' in the order score, level, tick, lives, as
 	 * written by toString. A bad number throws NumberFormatException.
 	 */
-	public void parseString2(String s) {
+	public void parseGameFields(String s) {
 		int temp_position = 0;
 		int position = 0;
 		Vector objectVector = new Vector(0, 1);

@@ -8,7 +8,7 @@ public class ExitTest {
 	@Test
 	public void exitEndsTheMidlet() {
 		Phone.start();
-		Phone.choose(Const.M3);
+		Phone.choose(Const.MENU_EXIT);
 		Phone.waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof AsteroidsMIDlet));
 	}
 }

@@ -102,15 +102,15 @@ public class MidletTest {
 	@Test
 	public void backSavesTheGameAndResumeGameRestoresIt() {
 		Phone.newGame();
-		game.parseString2("TheGame@1230&2&500&1");
+		game.parseGameFields("TheGame@1230&2&500&1");
 		game.asteroidVector.removeAllElements();
 		game.asteroidVector.addElement(RulesTest.rock(2, game.ship.getX() - 1, game.ship.getY() - 60));
 		backToMenu(game.backCmd);
 		String saved = GameStore.getGameState();
 		assertTrue(saved.startsWith("TheGame@1230&2&"));
-		game.parseString2("TheGame@0&0&0&3");
+		game.parseGameFields("TheGame@0&0&0&3");
 		game.asteroidVector.removeAllElements();
-		Phone.choose(Const.M4);
+		Phone.choose(Const.MENU_RESUME_GAME);
 		Phone.waitFor(() -> Phone.shown() == game);
 		assertEquals(saved, game.toString());
 		assertTrue(Phone.offers("Resume"));
@@ -123,14 +123,14 @@ public class MidletTest {
 	@Test
 	public void resumeGameWithNothingSavedKeepsTheMenu() {
 		GameStore.setGameState("");
-		Phone.choose(Const.M4);
+		Phone.choose(Const.MENU_RESUME_GAME);
 		Phone.waitFor(() -> Phone.awaited(midlet.mainMenu));
 		assertEquals(midlet.mainMenu, Phone.shown());
 	}
 
 	/** Ends the held game: its last ship is lost with this score. */
 	void loseLastShip(int score) {
-		game.parseString2("TheGame@" + score + "&0&1&0");
+		game.parseGameFields("TheGame@" + score + "&0&1&0");
 		game.ship.explode(Phone.image("/explode.png"));
 		game.resume();
 	}
@@ -166,7 +166,7 @@ public class MidletTest {
 		Phone.waitFor(() -> Phone.offers("Restart") && Phone.awaited(game));
 		assertEquals(game, Phone.shown());
 		backToMenu(game.backCmd);
-		Phone.choose(Const.M4);
+		Phone.choose(Const.MENU_RESUME_GAME);
 		Phone.waitFor(() -> Phone.awaited(midlet.mainMenu));
 		assertEquals(midlet.mainMenu, Phone.shown());
 	}
@@ -174,7 +174,7 @@ public class MidletTest {
 	@Test
 	public void highscoreListResetsAndGoesBack() {
 		GameStore.setHighScore(1, 500, "X");
-		Phone.choose(Const.M2);
+		Phone.choose(Const.MENU_HIGHSCORE);
 		Phone.waitFor(() -> Phone.shown() == highscore);
 		assertEquals("TOP 5 SCORERS", highscore.getTitle());
 		assertNotEquals(0, GameStore.getHighscore(0).score);

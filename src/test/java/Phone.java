@@ -113,7 +113,7 @@ public class Phone {
 
 	/** Starts a new game from the menu and holds it still for the test to set up. */
 	static TheGame newGame() {
-		choose(Const.M1);
+		choose(Const.MENU_NEW_GAME);
 		TheGame game = TheGame.getInstance();
 		waitFor(() -> shown() == game && awaited(game));
 		return hold(game);

@@ -52,7 +52,7 @@ public class RulesTest {
 	 * small asteroid far from them.
 	 */
 	void set(String head, Object... objects) {
-		game.parseString2("TheGame@" + head);
+		game.parseGameFields("TheGame@" + head);
 		game.bulletVector.removeAllElements();
 		game.ufoBulletVector.removeAllElements();
 		game.ufoVector.removeAllElements();
