@@ -215,7 +215,7 @@ public class HighscoreCanvas
 
    public void paint(Graphics g)
    {
-      g.setColor(0);
+      g.setColor(Const.BG_COLOR);
       g.fillRect(0, 0, LayoutUtil.getInstance().width(), LayoutUtil.getInstance().height());
 
       if (state == SHOW_HIGHSCORE)
@@ -228,7 +228,7 @@ public class HighscoreCanvas
       int y = (LayoutUtil.getInstance().height() - stringHeight) / 2;
          HighscoreItem item;
 
-         for (int i = 0; i < 5; i++)
+         for (int i = 0; i < Const.NO_HIGHSCORE; i++)
          {
             int x = LayoutUtil.getInstance().xMargin() + 5;
 
@@ -282,7 +282,7 @@ public class HighscoreCanvas
                img  = getCharImage(capArr[i], false);
        g.drawImage(img, x + (CHAR_WIDTH - img.getWidth()) / 2, y, Graphics.TOP | Graphics.LEFT);
             }
-            x += 15;
+            x += CHAR_WIDTH;
          }
 
          if(name.length() > 0)
@@ -365,12 +365,12 @@ public class HighscoreCanvas
 
    public void down()
    {
-      row = (row + 1) % 3;
+      row = (row + 1) % NO_OF_ROWS;
    }
 
    public void right()
    {
-      col = (col + 1) % 9;
+      col = (col + 1) % NO_OF_COLS;
    }
 
    /**
@@ -378,7 +378,7 @@ public class HighscoreCanvas
     */
    public void fire()
    {
-      int i = row * 9 + col;
+      int i = row * NO_OF_COLS + col;
       this.name = this.name + capArr[i];
    }
 

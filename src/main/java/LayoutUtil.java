@@ -101,10 +101,10 @@ public class LayoutUtil
         // Display 1 gives "240.png"; 0 and any other value give "176.png".
         switch(display)
         {
-            case 0:
+            case Const.DISPLAY_176:
                 fileExtension = "176.png";
                 break;
-            case 1:
+            case Const.DISPLAY_240:
                 fileExtension = "240.png";
                 break;
             default:

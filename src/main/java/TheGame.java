@@ -17,7 +17,7 @@ public class TheGame extends GameCanvas implements Runnable, CommandListener {
 			restartPressed;
 	private static final int NO_OF_LIVES = 3;
 	private int[] keyStates = new int[5];
-	private int state = 0;
+	private int state = Const.STATE_IDLE;
 	private int tick = 0;
 	private int level = 0, score = 0, lives = NO_OF_LIVES;
 	private Thread thread = null;
@@ -153,7 +153,7 @@ public class TheGame extends GameCanvas implements Runnable, CommandListener {
 		bgImg = Image.createImage(getWidth(), getHeight());
 		imgGraphics = bgImg.getGraphics();
 
-		imgGraphics.setColor(0);
+		imgGraphics.setColor(Const.BG_COLOR);
 		imgGraphics.fillRect(0, 0, bgImg.getWidth(), bgImg.getHeight());
 		imgGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL));
@@ -171,18 +171,18 @@ public class TheGame extends GameCanvas implements Runnable, CommandListener {
 		while (!gameDestroyed) {
 			try {
 				// Frame pace is this 1 ms sleep plus the work of the frame.
-				Thread.sleep(1);
+				Thread.sleep(Const.SLEEP);
 			} catch (InterruptedException iex) {
 			}
 
 			// end the game loop when the user presses back or the game is over
 			if (backPressed) {
-				notifyMidlet(1);
+				notifyMidlet(Const.NOTIFY_EXIT_GAME);
 				break;
 			}
 
 			if (gameOver) {
-				notifyMidlet(0);
+				notifyMidlet(Const.NOTIFY_GAME_OVER);
 				break;
 			}
 
@@ -204,7 +204,7 @@ public class TheGame extends GameCanvas implements Runnable, CommandListener {
 				shipDestroyed();
 			}
 
-			imgGraphics.setColor(0);
+			imgGraphics.setColor(Const.BG_COLOR);
 			imgGraphics.fillRect(0, 0, bgImg.getWidth(), bgImg.getHeight());
 			imgGraphics.setColor(0xffffff);
 
@@ -328,10 +328,10 @@ public class TheGame extends GameCanvas implements Runnable, CommandListener {
 								&& asteroid.collidesWith(bullet, false)) {
 							asteroidVector.addElement(new Asteroid(
 									asteroidSmallImg, asteroid.getX(),
-									asteroid.getY(), 0, rm.nextLong()));
+									asteroid.getY(), Asteroid.SIZE_SMALL, rm.nextLong()));
 							asteroidVector.addElement(new Asteroid(
 									asteroidSmallImg, asteroid.getX(),
-									asteroid.getY(), 0, rm.nextLong()));
+									asteroid.getY(), Asteroid.SIZE_SMALL, rm.nextLong()));
 							asteroidVector.removeElementAt(i);
 							bulletVector.removeElementAt(j);
 							// Subtracting one instead of re-reading the size keeps the two
@@ -348,11 +348,11 @@ public class TheGame extends GameCanvas implements Runnable, CommandListener {
 
 							asteroidVector.addElement(new Asteroid(
 									asteroidMediumImg, asteroid.getX(),
-									asteroid.getY(), 1, rm.nextLong()));
+									asteroid.getY(), Asteroid.SIZE_MEDIUM, rm.nextLong()));
 
 							asteroidVector.addElement(new Asteroid(
 									asteroidMediumImg, asteroid.getX(),
-									asteroid.getY(), 1, rm.nextLong()));
+									asteroid.getY(), Asteroid.SIZE_MEDIUM, rm.nextLong()));
 
 							asteroidVector.removeElementAt(i);
 							bulletVector.removeElementAt(j);
@@ -529,7 +529,7 @@ public class TheGame extends GameCanvas implements Runnable, CommandListener {
 		// while input is blocked are dropped and do not act later.
 		int keyStates = getKeyStates();
 
-		if (gamePaused || !(state == 0) || !ship.isOk()) {
+		if (gamePaused || !(state == Const.STATE_IDLE) || !ship.isOk()) {
 			return;
 		}
 
@@ -707,7 +707,7 @@ public class TheGame extends GameCanvas implements Runnable, CommandListener {
 			y = y + ship.getHeight();
 		}
 
-		asteroidVector.addElement(new Asteroid(asteroidLargeImg, x, y, 2, rm
+		asteroidVector.addElement(new Asteroid(asteroidLargeImg, x, y, Asteroid.SIZE_LARGE, rm
 				.nextLong()));
 	}
 
@@ -738,7 +738,7 @@ public class TheGame extends GameCanvas implements Runnable, CommandListener {
 
 		parseString(data);
 
-		imgGraphics.setColor(0);
+		imgGraphics.setColor(Const.BG_COLOR);
 		imgGraphics.fillRect(0, 0, bgImg.getWidth(), bgImg.getHeight());
 		imgGraphics.setColor(0xffffff);
 		ship.paint(imgGraphics);
