@@ -64,7 +64,6 @@ public class AsteroidsMIDlet extends MIDlet implements CommandListener,Runnable 
 				notifyDestroyed();
 			}
 			else if(mainMenu.getLabel().equals(Const.MENU_RESUME_GAME)) {
-				TheGame.getInstance().toString();
 				String res = GameStore.getGameState();
 				// An empty saved state means there is nothing to resume, so the menu waits again.
 				if(res.length()!=0) {

@@ -335,7 +335,7 @@ public class HighscoreCanvas
       {
 	      // Stores the entered name with the game's current level and score, then returns to the
 	      // list with the same row highlighted.
-	      GameStore.setHighScore(TheGame.getInstance().getLevel(), TheGame.getInstance().getScore(), getInstance().getName());
+	      GameStore.setHighScore(TheGame.getInstance().getLevel(), TheGame.getInstance().getScore(), getName());
          paintHighscore(highlightIndex);
          this.repaint();
       }

@@ -52,9 +52,8 @@ public class Ship extends Sprite
          for (int j = 0; j < 10; j++)
          {
             String n1 = i + "." + j;
-            double d1 = (Double.parseDouble(n1));
-            Double d3 = new Double(d1 * d1);
-            square.put(n1, d3);
+            double d1 = Double.parseDouble(n1);
+            square.put(n1, new Double(d1 * d1));
          }
 
       }
@@ -128,13 +127,13 @@ public class Ship extends Sprite
                     move(m * x_sign, 0);
                     if( ((int)ratio) != 0)
                     {
-                        move(0,((int)((((double)x_dist / ratio) - (double)y_dist) + 0.5 ) * y_sign));
+                        move(0, (int)(x_dist / ratio - y_dist + 0.5) * y_sign);
                     }
                 }
                 else if (Math.abs(vx) < Math.abs(vy))
                 {
                     move(0, m * y_sign);
-                    if( ((int)ratio) != 0) move(((int)((((double)y_dist / ratio) - (double)x_dist ) + 0.5)) * x_sign,0);
+                    if( ((int)ratio) != 0) move((int)(y_dist / ratio - x_dist + 0.5) * x_sign, 0);
                 }
                 else
                 {
@@ -225,12 +224,12 @@ public class Ship extends Sprite
    
    public boolean isOk()
    {
-      return (state == SHIP_STATE_OK) ? true : false;
+      return state == SHIP_STATE_OK;
    }
 
    public boolean isDestroyed()
    {
-      return (state == SHIP_STATE_DESTROYED) ? true : false;
+      return state == SHIP_STATE_DESTROYED;
    }
 
    /**
